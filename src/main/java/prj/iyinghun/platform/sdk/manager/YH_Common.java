@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ibingniao.loopj.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -60,6 +60,10 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
      */
     private static Activity initActivity;
     private static Activity loginActivity;
+
+    static {
+        loadChannel();
+    }
 
     public static YH_Common getInstance() {
         return instance;
