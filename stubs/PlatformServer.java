@@ -109,7 +109,8 @@ public class PlatformServer {
                 if (!sign(form, paySign).equals(form.get("sign"))) {
                     return result(33, "签名错误");
                 }
-                Map<String, Object> order = result(path.equals("/order") ? 38 : paid ? 32 : 37, paid ? "支付成功" : "未支付");
+                boolean pay = path.equals("/pay");
+                Map<String, Object> order = result(!pay ? 38 : paid ? 32 : 37, !pay ? "" : paid ? "支付成功" : "未支付");
                 String orderId = "YH" + orderIds.incrementAndGet();
                 order.put("orderId", orderId);
                 order.put("sign", md5(orderId + form.get("amount") + paySign));
