@@ -36,10 +36,9 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sdk.onCreate(this);
-        sdk.init(this, YH_Platform.LANDSCAPE, true, "10", new ICallback() {
+        sdk.init(this, YH_Platform.LANDSCAPE, true, "10", print("init", new Runnable() {
             @Override
-            public void onFinished(int code, JSONObject result) {
-                System.out.println("init -> " + code + " " + result);
+            public void run() {
                 sdk.login(GameActivity.this, new ICallback() {
                     @Override
                     public void onFinished(int code, JSONObject account) {
@@ -53,7 +52,7 @@ public class GameActivity extends Activity {
                     }
                 });
             }
-        });
+        }));
     }
 
     /** What the game's own server answers once it has checked the channel's token. */
