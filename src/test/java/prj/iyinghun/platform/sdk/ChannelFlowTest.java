@@ -56,6 +56,10 @@ public class ChannelFlowTest extends SdkTestSupport {
         assertEquals(7, loginRsp(PLAIN));
         assertEquals("u1001", UserInfo.getInstance().getUid());
         assertTrue(waitForReport("login").contains("\"channelUid\":\"test_account\""));
+
+        ShadowLog.clear();
+        assertEquals(8, loginRsp("not json"));
+        assertTrue(logged("ChannelDelegate onLoginRsp", "TestChannel onLoginRsp").isEmpty());
     }
 
     @Test

@@ -108,6 +108,9 @@ public class PlatformDelegateTest extends SdkTestSupport {
         initAndLogin();
         ChannelManager.getInstance().setPlatform("other");
         server.games.setProperty("1001.ownPay", "1");
+        HashMap<String, Object> noVipLevel = order();
+        noVipLevel.remove("vip_level");
+        assertEquals(33, buy(activity, noVipLevel).code());
         Answer answer = buy(activity, order());
         assertEquals(37, answer.code());
         assertEquals("未支付", answer.result.optString("msg"));

@@ -115,7 +115,7 @@ public class MyCommon {
 	public static int getYsdkSandBox(Activity context) {
 		// If the file is missing or cannot be read, the result stays at 2.
 		int result = 2; // 1=沙箱环境、2=真实环境
-		InputStream inputStream;
+		InputStream inputStream = null;
 		String temp = "";
 		try {
 			inputStream = context.getAssets().open("ysdkconf.ini");
@@ -135,6 +135,14 @@ public class MyCommon {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return result;
 	}

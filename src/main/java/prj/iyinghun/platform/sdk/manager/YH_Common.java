@@ -313,6 +313,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                 channelApi.getIAppStatus().onLoginRsp(rspToken, callback);
             } else {
                 /**非BN Merge登录成功回调onUploadLoginRsp由YH_Common执行**/
+                boolean loginOk = false;
                 try {
                     rspObject = new JSONObject(rspToken);
                     String uid = rspObject.optString("userId", "");
@@ -330,6 +331,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                         UserInfo.getInstance().setcUid(cUid);
                         UserInfo.getInstance().setToken(token);
                         callback.onFinished(7, MyCommon.jsonMsg("回传数据成功"));
+                        loginOk = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -337,9 +339,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     callback.onFinished(8, MyCommon.jsonMsg("回传的数据异常 或 格式错误"));
                 }
 
-                // This tests the uid held in UserInfo, not the result of this call. A uid kept
-                // from an earlier successful call also lets the forwarding run.
-                if (!TextUtils.isEmpty(UserInfo.getInstance().getUid())) {
+                // Only a response that this call stored is uploaded and forwarded.
+                if (loginOk) {
                     onUploadLoginRsp(initActivity, null);
                     ChannelDelegate.getInstance().onLoginRsp(rspToken, callback);
                     channelApi.getIAppStatus().onLoginRsp(rspToken, callback);
@@ -431,8 +432,13 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             dismissProgressDialog();
             return;
         } else {
-            // These three keys must be present in map. A missing one throws on toString() after
-            // the dialog is shown and buying is set.
+            // These three keys must be present in map. A missing one fails the purchase as 33.
+            if (map.get("amount") == null || map.get("role_level") == null || map.get("vip_level") == null) {
+                Log.e("Buy Fail : Parameter Can Not Be Empty");
+                callback.onFinished(33, MyCommon.jsonData("参数不能为 null", "", 33, className + ",buy()"));
+                dismissProgressDialog();
+                return;
+            }
             final String amount = map.get("amount").toString();
             final String role_level = map.get("role_level").toString();
             final String vip_level = map.get("vip_level").toString();
