@@ -27,8 +27,6 @@ import prj.iyinghun.platform.sdk.manager.YH_Common;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFlowTest extends SdkTestSupport {
 
-    private static final String PLAIN = "{\"userId\":\"u1001\",\"accessToken\":\"t1\",\"sdkData\":{\"channelUid\":\"test_account\"}}";
-
     @Test
     public void theTestChannelIsLoadedAndTakesCallsBeforeInit() {
         assertFalse(YH_Common.loadChannel());
@@ -134,7 +132,7 @@ public class ChannelFlowTest extends SdkTestSupport {
         Answer answer = buy(activity, order());
         assertEquals("当前用户 UserID 为 null", answer.result.optString("msg"));
 
-        loginRsp(PLAIN);
+        loginRsp();
         Answer first = new Answer();
         Answer second = new Answer();
         YH_Platform.getInstance().buy(activity, order(), first);
@@ -150,7 +148,7 @@ public class ChannelFlowTest extends SdkTestSupport {
     public void thePurePlatformBuysFromTheChannelAlone() throws Exception {
         setChannelConfig("{\"PURE_PLATFORM\":\"true\"}");
         assertEquals(63, init().code());
-        loginRsp(PLAIN);
+        loginRsp();
         ShadowLog.clear();
         Answer answer = buy(activity, order());
         assertEquals(34, answer.code());

@@ -35,6 +35,9 @@ public abstract class SdkTestSupport {
 
     private static final Path GAMES = Paths.get("stubs/games.properties");
 
+    /** The plain login response of the game's server. */
+    protected static final String PLAIN = "{\"userId\":\"u1001\",\"accessToken\":\"t1\",\"sdkData\":{\"channelUid\":\"test_account\"}}";
+
     protected static PlatformServer server;
     protected Activity activity;
 
@@ -95,7 +98,7 @@ public abstract class SdkTestSupport {
 
     protected static void loginRsp() {
         Answer answer = new Answer();
-        YH_Platform.getInstance().onLoginRsp("{\"userId\":\"u1001\",\"accessToken\":\"t1\",\"sdkData\":{\"channelUid\":\"test_account\"}}", answer);
+        YH_Platform.getInstance().onLoginRsp(PLAIN, answer);
         assertEquals(7, answer.code());
     }
 
