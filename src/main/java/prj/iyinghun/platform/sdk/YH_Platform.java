@@ -2,6 +2,8 @@ package prj.iyinghun.platform.sdk;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
+import prj.iyinghun.platform.sdk.statistics.Statistics;
 
 /**
  * InlinedApi is suppressed because the ActivityInfo orientation constants below are copied in as
@@ -142,7 +145,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
     @Override
     public void exit(final Activity activity, final ICallback callback) {
 
-        YH_Common.getInstance().exit(activity, new YH_Platform$2(this, activity, callback));
+        YH_Common.getInstance().exit(activity, new ExitResultCallback(this, activity, callback));
     }
 
     /**
@@ -151,9 +154,102 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
      */
     final void onQuitGameView(Activity activity, final ICallback callback) {
         try {
-            new Handler(Looper.getMainLooper()).post(new YH_Platform$3(this, activity, callback));
+            new Handler(Looper.getMainLooper()).post(new QuitGameDialog(activity, callback));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Handles the result of YH_Common.exit. Codes other than 27 and 28 are ignored and the caller
+     * hears nothing.
+     */
+    static final class ExitResultCallback implements ICallback {
+        private YH_Platform platform;
+        final Activity activity;
+        final ICallback callback;
+
+        ExitResultCallback(YH_Platform platform, Activity activity, ICallback callback) {
+            this.platform = platform;
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onFinished(int code, JSONObject result) {
+            if (code == 27) { // 退出游戏
+                if (!ChannelManager.getInstance().isPurePlatform(this.activity)) {
+                    Statistics.onExit();
+                }
+                // The caller always receives 27 with a null result, whatever result arrived here.
+                this.callback.onFinished(27, null);
+            } else if (code == 28) { // 退出游戏引导界面
+                // The nested callback finishes the same exit steps once the user confirms.
+                this.platform.onQuitGameView(this.activity, new ExitConfirmCallback(this));
+            }
+        }
+    }
+
+    /**
+     * Callback for the confirm dialog shown after code 28. It reacts only to 27, so other codes end
+     * the exit flow silently.
+     */
+    static final class ExitConfirmCallback implements ICallback {
+        private ExitResultCallback owner;
+
+        ExitConfirmCallback(ExitResultCallback owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onFinished(int code, JSONObject result) {
+            if (code == 27) {
+                // Exit statistics are skipped on the pure platform, as on the direct exit path.
+                if (!ChannelManager.getInstance().isPurePlatform(this.owner.activity)) {
+                    Statistics.onExit();
+                }
+                this.owner.callback.onFinished(27, null);
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread and shows the exit confirmation dialog.
+     */
+    static final class QuitGameDialog implements Runnable {
+        private Activity activity;
+        final ICallback callback;
+
+        QuitGameDialog(Activity activity, ICallback callback) {
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            // Only the positive button reports back. "Continue", or dismissing with back, closes the
+            // dialog without calling the callback.
+            new AlertDialog.Builder(this.activity).setTitle("系统提示").setMessage("请确认是否要退出游戏！").setPositiveButton("退出游戏", new QuitButtonListener(this)).setNegativeButton("继续游戏", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                }
+            }).show();
+        }
+    }
+
+    /**
+     * The "exit game" button: sends 27 with a null result to the waiting callback.
+     */
+    static final class QuitButtonListener implements DialogInterface.OnClickListener {
+        private QuitGameDialog owner;
+
+        QuitButtonListener(QuitGameDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            this.owner.callback.onFinished(27, null);
         }
     }
 

@@ -107,7 +107,7 @@ public class ChannelFlowTest extends SdkTestSupport {
         waitForReport("exit");
 
         Answer atOnce = new Answer();
-        new YH_Platform$2(YH_Platform.getInstance(), activity, atOnce).onFinished(27, MyCommon.jsonMsg("bye"));
+        new YH_Platform.ExitResultCallback(YH_Platform.getInstance(), activity, atOnce).onFinished(27, MyCommon.jsonMsg("bye"));
         assertEquals(27, atOnce.code());
         assertNull(atOnce.result);
     }
