@@ -69,7 +69,6 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
      */
     @Override
     public void buy(final Activity activity, HashMap<String, Object> order, final ICallback callback) {
-        final YH_Platform platform = this;
         YH_Common.getInstance().buy(activity, order, new ICallback() {
             @Override
             public void onFinished(int code, JSONObject result) {
@@ -98,7 +97,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                                 cls = result.optString("class", "");
                             }
                         }
-                        YH_Common.getInstance().onPayFail(activity, platform.getOrderInfo(error, order_id, channel_code, cls));
+                        YH_Common.getInstance().onPayFail(activity, getOrderInfo(error, order_id, channel_code, cls));
                     } else if (code == 33 || code == 37) { // 支付失败
                         if (result != null) {
                             if (result.has("msg")) {
@@ -114,7 +113,7 @@ public class YH_Platform implements IAppStatus, IAppStatus.GameInfo, IAppStatus.
                                 cls = result.optString("class", "");
                             }
                         }
-                        YH_Common.getInstance().onPayFail(activity, platform.getOrderInfo(error, order_id, channel_code, cls));
+                        YH_Common.getInstance().onPayFail(activity, getOrderInfo(error, order_id, channel_code, cls));
                     }
                 }
             }

@@ -119,8 +119,7 @@ public class MyCommon {
 		String temp = "";
 		try {
 			inputStream = context.getAssets().open("ysdkconf.ini");
-			InputStreamReader inputStreamReader = null;
-			inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
+			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			String line;
 			while ((line = reader.readLine()) != null) {

@@ -110,7 +110,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
 
         // channelLoaded stays false after a failure, so each failed call installs a fresh test
         // implementation.
-        if (channelLoaded == false) {
+        if (!channelLoaded) {
             Log.i("开始加载 test SDK 配置");
             channelApi = TestInstantializer.instantialize();
         }
@@ -443,10 +443,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             final String role_level = map.get("role_level").toString();
             final String vip_level = map.get("vip_level").toString();
 
-            final Activity activity_c = activity;
-            final ICallback callback_c = callback;
-            final HashMap<String, Object> tempMap = map;
-            final YH_Common yhc = this;
             final ICallback initC_Callback = new ICallback() {
 
                 @Override
@@ -454,10 +450,10 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                     // 48 sends the purchase to the delegate. Any other code falls back to the
                     // server order flow, which dismisses the dialog itself.
                     if (code == 48) {
-                        ChannelDelegate.getInstance().buy(activity_c, tempMap, callback_c);
+                        ChannelDelegate.getInstance().buy(activity, map, callback);
                         dismissProgressDialog();
                     } else {
-                        yhc.getOrderInfo2(activity_c, tempMap, callback_c);
+                        getOrderInfo2(activity, map, callback);
                     }
                 }
             };
@@ -483,9 +479,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
      */
     public final void getOrderInfo2(final Activity activity, final HashMap<String, Object> map, final ICallback callback) {
         Log.i("GetOrderInfo Start");
-        final Activity activity_c = activity;
-        final HashMap<String, Object> mMap = map;
-        final ICallback tempCallback = new ICallback() {
+        final ICallback orderCallback = new ICallback() {
             @Override
             public void onFinished(int code, JSONObject data) {
                 // 38 means an order was returned. Any other code shows the server's msg text and
@@ -502,21 +496,21 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
                             && TextUtils.isEmpty(sign)
                             && TextUtils.isEmpty(notifyUrl)) {
 
-                        MyCommon.showText(activity_c, "订单数据异常");
+                        MyCommon.showText(activity, "订单数据异常");
                         JSONObject newData = MyCommon.jsonData("订单数据异常", "", 33, className + ",getOrderInfo()");
                         callback.onFinished(33, newData);
 
                     } else {
-                        mMap.put("yh_order_id", yh_order_id);
-                        mMap.put("sign", sign);
-                        mMap.put("yh_notify_url", notifyUrl);
-                        mMap.put("rate", rate);
+                        map.put("yh_order_id", yh_order_id);
+                        map.put("sign", sign);
+                        map.put("yh_notify_url", notifyUrl);
+                        map.put("rate", rate);
 
-                        channelApi.getIAppStatus().buy(activity_c, mMap, callback);
+                        channelApi.getIAppStatus().buy(activity, map, callback);
                     }
 
                 } else {
-                    MyCommon.showText(activity_c, data.optString("msg"));
+                    MyCommon.showText(activity, data.optString("msg"));
                     JSONObject newData = MyCommon.jsonData(data.optString("msg"), "", 33, className + ",getOrderInfo()");
                     callback.onFinished(33, newData);
                 }
@@ -557,7 +551,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         }
 
         RequestParams rparams = new RequestParams(MyCommon.getMapString(params));
-        ChannelDelegate.getInstance().getOrderInfo(rparams, tempCallback);
+        ChannelDelegate.getInstance().getOrderInfo(rparams, orderCallback);
     }
 
     /**
