@@ -116,7 +116,7 @@ public class MyCommon {
 		// If the file is missing or cannot be read, the result stays at 2.
 		int result = 2; // 1=沙箱环境、2=真实环境
 		InputStream inputStream = null;
-		String temp = "";
+		String urlLine = "";
 		try {
 			inputStream = context.getAssets().open("ysdkconf.ini");
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "UTF-8");
@@ -126,10 +126,10 @@ public class MyCommon {
 				// Lines starting with ';' are skipped. The last matching line wins, and "test"
 				// anywhere in it selects 1.
 				if (line.contains("YSDK_URL") && !line.startsWith(";")) {
-					temp = line;
+					urlLine = line;
 				}
 			}
-			if(temp.contains("test")){
+			if(urlLine.contains("test")){
 				result = 1;
 			}
 		} catch (Exception e) {

@@ -132,13 +132,13 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
      * testing it for null.
      */
     @Override
-    public void init(final Activity activity, final int toastPosition, final boolean showExitAlert, final String gameOrientation, final ICallback callback) {
+    public void init(final Activity activity, final int orientation, final boolean isLand, final String channelID, final ICallback callback) {
         if (initialized) {
             callback.onFinished(64, null);
             return;
         }
 
-        if (activity == null || callback == null || TextUtils.isEmpty(gameOrientation)) {
+        if (activity == null || callback == null || TextUtils.isEmpty(channelID)) {
             Log.e("init Fail : Parameter Can Not Be Empty");
             if (callback != null) {
                 callback.onFinished(65, MyCommon.jsonMsg("参数不能为null"));
@@ -148,45 +148,45 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
             // Stored before the config request, so it is already set when the config callback and
             // the later login/pay steps read it.
             initActivity = activity;
-            ChannelDelegate.getInstance().init(activity, toastPosition, showExitAlert, gameOrientation, new ICallback() {
+            ChannelDelegate.getInstance().init(activity, orientation, isLand, channelID, new ICallback() {
 
                 @Override
-                public void onFinished(int code, JSONObject paramJSONObject) {
+                public void onFinished(int code, JSONObject result) {
                     // Config result codes: 0 continues to the channel init, 65 reports failure, 1
                     // shows a notice and 2 shows an update prompt. Any other code is ignored here.
                     switch (code) {
                         case 0:
                             Log.i("init Config ENTER_GAME");
-                            channelApi.getIAppStatus().init(activity, toastPosition, showExitAlert, gameOrientation, callback);
+                            channelApi.getIAppStatus().init(activity, orientation, isLand, channelID, callback);
                             break;
                         case 65:
                             Log.i("init Config INIT_FAIL");
-                            callback.onFinished(65, paramJSONObject);
+                            callback.onFinished(65, result);
                             break;
                         case 1:
                             Log.i("init Config NO_OPEN_SERVICE");
                             // forceMsg defaults to 1 when absent. The notice gets this listener
                             // and the payload, so it can report back through the same switch.
-                            int dialogType = paramJSONObject.optJSONObject("content").optInt("forceMsg", 1);
+                            int dialogType = result.optJSONObject("content").optInt("forceMsg", 1);
                             NoticeDialog noticeDialog = new NoticeDialog(activity, dialogType);
-                            noticeDialog.setMessage(paramJSONObject.optJSONObject("content").optString("boardMsg"));
-                            noticeDialog.setCallback(this, paramJSONObject);
+                            noticeDialog.setMessage(result.optJSONObject("content").optString("boardMsg"));
+                            noticeDialog.setCallback(this, result);
                             noticeDialog.show();
                             break;
                         case 2:
                             Log.i("init Config UPDATE_GAME");
-                            String updateUrl = paramJSONObject.optJSONObject("content").optString("updateUrl");
-                            String updateMsg = paramJSONObject.optJSONObject("content").optString("updateMsg");
-                            int isForce = paramJSONObject.optJSONObject("content").optInt("isForce");
+                            String updateUrl = result.optJSONObject("content").optString("updateUrl");
+                            String updateMsg = result.optJSONObject("content").optString("updateMsg");
+                            int isForce = result.optJSONObject("content").optInt("isForce");
                             UpdateDialog dialog = new UpdateDialog(activity);
                             // Only code 0 from the update dialog continues to the channel init.
                             // Any other result leaves init unfinished with no callback.
                             dialog.show(isForce, updateMsg, updateUrl, new ICallback() {
                                 @Override
-                                public void onFinished(int code, JSONObject paramJSONObject) {
+                                public void onFinished(int code, JSONObject result) {
                                     switch (code) {
                                         case 0:
-                                            channelApi.getIAppStatus().init(activity, toastPosition, showExitAlert, gameOrientation, callback);
+                                            channelApi.getIAppStatus().init(activity, orientation, isLand, channelID, callback);
                                             break;
                                         default:
                                             break;
@@ -571,7 +571,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     }
 
     @Override
-    public void showGameSpirit(Activity paramActivity) {
+    public void showGameSpirit(Activity activity) {
         // The URL check comes before the argument check. With no URL configured, nothing is called
         // and only a log line is written.
         if (TextUtils.isEmpty(ChannelManager.getInstance().getGameSpiritUrl())) {
@@ -580,14 +580,14 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
         }
 
         // initActivity being null means init() never got past its argument check.
-        if (paramActivity == null || initActivity == null) {
+        if (activity == null || initActivity == null) {
             Log.e("ShowGameSpirit Fail : Parameter Can Not Be Empty");
         } else {
             Log.i("ShowGameSpirit Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().showGameSpirit(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().showGameSpirit(activity);
             }
-            channelApi.getIAppStatus().showGameSpirit(paramActivity);
+            channelApi.getIAppStatus().showGameSpirit(activity);
         }
     }
 
@@ -611,78 +611,78 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
      * non-pure platforms, then the channel. A null activity is only logged.
      */
     @Override
-    public void onCreate(Activity paramActivity) {
-        if (paramActivity != null) {
+    public void onCreate(Activity activity) {
+        if (activity != null) {
             Log.i("onCreate Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onCreate(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onCreate(activity);
             }
-            channelApi.getIAppStatus().onCreate(paramActivity);
+            channelApi.getIAppStatus().onCreate(activity);
         } else {
             Log.e("onCreate Activity Null");
         }
     }
 
     @Override
-    public void onStart(Activity paramActivity) {
-        if (paramActivity != null) {
+    public void onStart(Activity activity) {
+        if (activity != null) {
             Log.i("onStart Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onStart(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onStart(activity);
             }
-            channelApi.getIAppStatus().onStart(paramActivity);
+            channelApi.getIAppStatus().onStart(activity);
         } else {
             Log.e("onStart Activity Null");
         }
     }
 
     @Override
-    public void onRestart(Activity paramActivity) {
-        if (paramActivity != null) {
+    public void onRestart(Activity activity) {
+        if (activity != null) {
             Log.i("onRestart Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onRestart(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onRestart(activity);
             }
-            channelApi.getIAppStatus().onRestart(paramActivity);
+            channelApi.getIAppStatus().onRestart(activity);
         } else {
             Log.e("onRestart Activity Null");
         }
     }
 
     @Override
-    public void onPause(Activity paramActivity) {
-        if (paramActivity != null) {
+    public void onPause(Activity activity) {
+        if (activity != null) {
             Log.i("onPause Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onPause(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onPause(activity);
             }
-            channelApi.getIAppStatus().onPause(paramActivity);
+            channelApi.getIAppStatus().onPause(activity);
         } else {
             Log.e("onPause Activity Null");
         }
     }
 
     @Override
-    public void onResume(Activity paramActivity) {
-        if (paramActivity != null) {
+    public void onResume(Activity activity) {
+        if (activity != null) {
             Log.i("onResume Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onResume(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onResume(activity);
             }
-            channelApi.getIAppStatus().onResume(paramActivity);
+            channelApi.getIAppStatus().onResume(activity);
         } else {
             Log.e("onResume Activity Null");
         }
     }
 
     @Override
-    public void onStop(Activity paramActivity) {
-        if (paramActivity != null) {
+    public void onStop(Activity activity) {
+        if (activity != null) {
             Log.i("onStop Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onStop(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onStop(activity);
             }
-            channelApi.getIAppStatus().onStop(paramActivity);
+            channelApi.getIAppStatus().onStop(activity);
         } else {
             Log.e("onStop Activity Null");
         }
@@ -690,52 +690,52 @@ public class YH_Common implements IAppStatus, IAppStatus.Update, IAppStatus.YH_U
     }
 
     @Override
-    public void onDestroy(Activity paramActivity) {
-        if (paramActivity != null) {
+    public void onDestroy(Activity activity) {
+        if (activity != null) {
             Log.i("onDestroy Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onDestroy(paramActivity);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onDestroy(activity);
             }
-            channelApi.getIAppStatus().onDestroy(paramActivity);
+            channelApi.getIAppStatus().onDestroy(activity);
         } else {
             Log.e("onDestroy Activity Null");
         }
     }
 
     @Override
-    public void onNewIntent(Activity paramActivity, Intent paramIntent) {
-        if (paramActivity != null) {
+    public void onNewIntent(Activity activity, Intent intent) {
+        if (activity != null) {
             Log.i("onNewIntent Start");
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onNewIntent(paramActivity, paramIntent);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onNewIntent(activity, intent);
             }
-            channelApi.getIAppStatus().onNewIntent(paramActivity, paramIntent);
+            channelApi.getIAppStatus().onNewIntent(activity, intent);
         } else {
             Log.e("onNewIntent Activity Null");
         }
     }
 
     @Override
-    public void onWindowFocusChanged(Activity paramActivity, boolean hasFocus) {
-        if (paramActivity != null) {
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+        if (activity != null) {
             Log.i("onWindowFocusChanged Start , hasFocus : " + hasFocus);
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onWindowFocusChanged(paramActivity, hasFocus);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onWindowFocusChanged(activity, hasFocus);
             }
-            channelApi.getIAppStatus().onWindowFocusChanged(paramActivity, hasFocus);
+            channelApi.getIAppStatus().onWindowFocusChanged(activity, hasFocus);
         } else {
             Log.e("onWindowFocusChanged Activity Null");
         }
     }
 
     @Override
-    public void onActivityResult(Activity paramActivity, int requestCode, int resultCode, Intent data) {
-        if (paramActivity != null) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (activity != null) {
             Log.i("onActivityResult Start , requestCode = " + requestCode + ",resultCode = " + resultCode + ",data = " + data);
-            if (!ChannelManager.getInstance().isPurePlatform(paramActivity)) {
-                ChannelDelegate.getInstance().onActivityResult(paramActivity, requestCode, resultCode, data);
+            if (!ChannelManager.getInstance().isPurePlatform(activity)) {
+                ChannelDelegate.getInstance().onActivityResult(activity, requestCode, resultCode, data);
             }
-            channelApi.getIAppStatus().onActivityResult(paramActivity, requestCode, resultCode, data);
+            channelApi.getIAppStatus().onActivityResult(activity, requestCode, resultCode, data);
         } else {
             Log.e("onActivityResult Activity Null");
         }
