@@ -12,7 +12,7 @@ import prj.iyinghun.platform.sdk.YH_Platform;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
- * A game's Activity doing the host's part: it forwards its lifecycle to the SDK, calls the jobs
+ * A game's Activity doing the host's part: it forwards its lifecycle to the SDK, calls the SDK
  * in a game's order and prints every answer. logout() and exit() are the player's buttons.
  */
 public class GameActivity extends Activity {
@@ -20,11 +20,11 @@ public class GameActivity extends Activity {
     private final YH_Platform sdk = YH_Platform.getInstance();
 
     /** Prints the answer, then goes on with the game. */
-    private ICallback print(final String job, final Runnable next) {
+    private ICallback print(final String call, final Runnable next) {
         return new ICallback() {
             @Override
             public void onFinished(int code, JSONObject result) {
-                System.out.println(job + " -> " + code + " " + result);
+                System.out.println(call + " -> " + code + " " + result);
                 if (next != null) {
                     next.run();
                 }

@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowLog;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.platform.sdk.manager.YH_Common;
 
-/** Jobs 2, 3, 4, 7, 9 and 16 through the test channel and the SDK's dialogs. */
+/**
+ * Login, login response, logout, exit, lifecycle and channel loading through the test channel and
+ * the SDK's dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFlowTest extends SdkTestSupport {
 

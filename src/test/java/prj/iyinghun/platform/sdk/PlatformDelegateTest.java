@@ -20,7 +20,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.test.TestChannel;
 
-/** Jobs 1, 5, 6 and 10 through the platform delegate and the stand-in platform server. */
+/**
+ * Init, buy, game spirit and the role and item reports through the platform delegate and the
+ * stand-in platform server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformDelegateTest extends SdkTestSupport {
 

@@ -41,7 +41,7 @@ public abstract class SdkTestSupport {
     protected static PlatformServer server;
     protected Activity activity;
 
-    /** Records every answer a job gives. */
+    /** Records every answer a call gives. */
     protected static class Answer implements ICallback {
         final List<Integer> codes = new ArrayList<>();
         JSONObject result;

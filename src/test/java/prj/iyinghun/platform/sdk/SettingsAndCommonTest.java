@@ -24,7 +24,7 @@ import prj.iyinghun.platform.sdk.common.HttpParam;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 
-/** Jobs 8 and 11 to 15: the game's settings, the device, signing and the helpers. */
+/** The game's settings, the device, signing and the helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndCommonTest extends SdkTestSupport {
 

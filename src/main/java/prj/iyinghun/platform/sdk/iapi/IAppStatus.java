@@ -6,7 +6,7 @@ import android.content.Intent;
 import java.util.HashMap;
 
 /**
- * The jobs a game calls and a channel build implements: init, account, payment, exit and the
+ * The calls a game makes and a channel build implements: init, account, payment, exit and the
  * Activity lifecycle. The nested interfaces hold the game info and the reports.
  */
 public interface IAppStatus {

@@ -4,7 +4,7 @@ import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 
 /**
  * What a channel build hands to YH_Common through its manager.Instantializer: its
- * implementations of the jobs and of both report sides.
+ * implementations of the calls and of both report sides.
  */
 public interface ChannelAPI {
     IAppStatus getIAppStatus();

@@ -21,7 +21,7 @@ import prj.iyinghun.platform.sdk.iapi.IAppStatus;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 
 /**
- * The platform's own side of the jobs: config, orders, its own payment and the reports, all asked
+ * The platform's own side of the calls: config, orders, its own payment and the reports, all asked
  * of the platform server at the game's YH_SERVER_URL setting. Login, logout, exit and the
  * lifecycle calls are answered by the channel, so here they are only logged.
  */
